@@ -1,0 +1,5 @@
+/* Stand-in for the Credential Manager library, which has no Google account to reach here (see README). */
+package androidx.credentials;
+
+public final class ClearCredentialStateRequest {
+}
