@@ -405,8 +405,15 @@ final class PitchView extends View {
         disc.setStyle(Paint.Style.FILL);
         disc.setColor(color);
         canvas.drawCircle(cx, cy, r, disc);
-        // The photo goes inside the team-coloured disc.
-        PlayerPhotos.draw(canvas, cx, cy, r - 2.6f * density, m.photo, redraw, disc);
+        // The photo goes inside the team-coloured disc. A player with no photo address gets the
+        // initials in the team's text colour instead.
+        if (m.photo.isEmpty()) {
+            initialsPaint.setColor(onColor);
+            canvas.drawText(m.initials, cx, cy - (initialsPaint.ascent() + initialsPaint.descent()) / 2f,
+                    initialsPaint);
+        } else {
+            PlayerPhotos.draw(canvas, cx, cy, r - 2.6f * density, m.photo, redraw, disc);
+        }
         // The ring colour is chosen for contrast: a dark ring on light team colours and a light
         // ring otherwise.
         ring.setColor(isLight(color) ? 0x66000000 : 0xCCFFFFFF);

@@ -85,7 +85,7 @@ public class PitchViewTest {
         String[] away = {"GK · Marcos"};
         PitchView pitch = new PitchView(RuntimeEnvironment.getApplication(), null, null);
         pitch.setTeams(CODED, "4-3-3", 0xFF1E4FA3, 0xFFFFFFFF, marks, null,
-                away, null, 0xFFF2C230, 0xFF1B1B1B, null, new String[0]);
+                away, null, 0xFFF2C230, 0xFF1B1B1B, null, new String[] {"https://example.com/gk.png"});
         Bitmap bitmap = Screens.draw(pitch, 400, 0);
         assertEquals(568, bitmap.getHeight());
 
@@ -107,5 +107,17 @@ public class PitchViewTest {
         int awayY = 568 - 44;
         assertEquals(0xFFF2C230, bitmap.getPixel(gkX + 26, awayY));
         assertFalse(PitchView.isLight(bitmap.getPixel(gkX + 30, awayY)));
+
+        // The home goalkeeper has no photo and shows initials in the home text colour; the away
+        // one has a photo address and shows the silhouette, with no away text colour on the disc.
+        int homeInk = 0, awayInk = 0;
+        for (int x = gkX - 20; x <= gkX + 20; x++) {
+            for (int y = -20; y <= 20; y++) {
+                if (bitmap.getPixel(x, gkY + y) == 0xFFFFFFFF) homeInk++;
+                if (bitmap.getPixel(x, awayY + y) == 0xFF1B1B1B) awayInk++;
+            }
+        }
+        assertTrue(homeInk > 10);
+        assertEquals(0, awayInk);
     }
 }
