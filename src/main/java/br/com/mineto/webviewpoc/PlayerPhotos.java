@@ -195,12 +195,18 @@ final class PlayerPhotos {
             placeholder = isPlaceholder(data);
             if (!placeholder) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                // Only network bytes that decoded to a bitmap are written, so undecodable data
-                // never reaches the disk cache.
+                // Disk bytes that don't decode are deleted, so the retry after the window
+                // downloads the photo again.
+                if (bitmap == null && fresh) file.delete();
+                // Only network bytes that decoded to a bitmap are written, through a temp file and
+                // a rename as in saveAhead, so undecodable or half-written data never reaches the
+                // disk cache.
                 if (bitmap != null && !fresh) {
-                    try (FileOutputStream out = new FileOutputStream(file)) {
+                    File tmp = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".part");
+                    try (FileOutputStream out = new FileOutputStream(tmp)) {
                         out.write(data);
                     }
+                    if (!tmp.renameTo(file)) tmp.delete();
                 }
             }
         } catch (Exception ignored) {
