@@ -76,7 +76,7 @@ final class PitchView extends View {
         super(context);
         density = context.getResources().getDisplayMetrics().density;
         line.setStyle(Paint.Style.STROKE);
-        line.setColor(0x66FFFFFF);
+        line.setColor(LINE);
         line.setStrokeWidth(1.5f * density);
         ring.setStyle(Paint.Style.STROKE);
         ring.setStrokeWidth(2f * density);
@@ -435,17 +435,17 @@ final class PitchView extends View {
         // A red card takes the top-right corner in place of a yellow one. Both are never drawn
         // together.
         if (mark.red > 0) {
-            EventIcons.draw(canvas, 4, cx + dx, cy - r * 0.74f, s, icon);
+            EventIcons.draw(canvas, EventIcons.RED, cx + dx, cy - r * 0.74f, s, icon);
         } else if (mark.yellow > 0) {
-            EventIcons.draw(canvas, 3, cx + dx, cy - r * 0.74f, s, icon);
+            EventIcons.draw(canvas, EventIcons.YELLOW, cx + dx, cy - r * 0.74f, s, icon);
         }
         if (mark.subbedOut) {
-            EventIcons.draw(canvas, 6, cx - r * 0.74f, cy - r * 0.74f, s, icon);
+            EventIcons.draw(canvas, EventIcons.SUB_OUT, cx - r * 0.74f, cy - r * 0.74f, s, icon);
         }
         if (mark.goals > 0 || mark.ownGoals > 0) {
             // Goals take precedence over own goals in the bottom-right corner. The count is only
             // drawn when it exceeds one.
-            int type = mark.goals > 0 ? 0 : 1;
+            int type = mark.goals > 0 ? EventIcons.GOAL : EventIcons.OWN_GOAL;
             EventIcons.draw(canvas, type, cx + dx, cy + r * 0.74f, s, icon);
             int total = mark.goals > 0 ? mark.goals : mark.ownGoals;
             if (total > 1) {
@@ -454,7 +454,7 @@ final class PitchView extends View {
             }
         }
         if (mark.assists > 0) {
-            EventIcons.draw(canvas, 2, cx - dx, cy + r * 0.74f, s, icon);
+            EventIcons.draw(canvas, EventIcons.ASSIST, cx - dx, cy + r * 0.74f, s, icon);
             if (mark.assists > 1) {
                 canvas.drawText(String.valueOf(mark.assists), cx - dx - s - 7f * density,
                         cy + r * 0.74f + 3.5f * density, countPaint);
