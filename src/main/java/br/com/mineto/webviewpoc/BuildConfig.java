@@ -10,6 +10,6 @@ public final class BuildConfig {
     public static final String FLAVOR = "prod";
     public static final int VERSION_CODE = 2;
     public static final String VERSION_NAME = "1.0.1";
-    public static final String API_URL = (String) "https://api.app.example";
-    public static final String CATALOG_WRITE_TOKEN = (String) "";
+    public static final String API_URL = "https://api.app.example";
+    public static final String CATALOG_WRITE_TOKEN = "";
 }
