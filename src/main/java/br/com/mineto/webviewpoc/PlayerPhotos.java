@@ -370,12 +370,12 @@ final class PlayerPhotos {
 
         Path torso = new Path();
         torso.addOval(new RectF(cx - radius * 0.8f, cy + radius * 0.34f,
-                cx + radius * 0.8f, cy + radius * 1.7f), android.graphics.Path.Direction.CW);
+                cx + radius * 0.8f, cy + radius * 1.7f), Path.Direction.CW);
         Path clip = new Path();
-        clip.addCircle(cx, cy, radius, android.graphics.Path.Direction.CW);
+        clip.addCircle(cx, cy, radius, Path.Direction.CW);
         // The oval reaches 1.7 radius below the centre. The intersection cuts it to the circle's
         // edge.
-        torso.op(clip, android.graphics.Path.Op.INTERSECT); // so a parte que fica dentro do circulo
+        torso.op(clip, Path.Op.INTERSECT); // so a parte que fica dentro do circulo
         canvas.drawPath(torso, paint);
     }
 }
