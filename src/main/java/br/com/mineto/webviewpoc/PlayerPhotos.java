@@ -188,20 +188,20 @@ final class PlayerPhotos {
                     in.readFully(data);
                 }
             }
-            boolean fresh = data != null;
-            // fresh means the bytes came from disk, so they are not written back below.
-            if (fresh) file.setLastModified(System.currentTimeMillis()); // marca uso -> LRU do disco
+            boolean fromDisk = data != null;
+            // Bytes that came from disk are not written back below.
+            if (fromDisk) file.setLastModified(System.currentTimeMillis()); // marca uso -> LRU do disco
             if (data == null) data = download(url);
             placeholder = isPlaceholder(data);
             if (!placeholder) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // Disk bytes that don't decode are deleted, so the retry after the window
                 // downloads the photo again.
-                if (bitmap == null && fresh) file.delete();
+                if (bitmap == null && fromDisk) file.delete();
                 // Only network bytes that decoded to a bitmap are written, through a temp file and
                 // a rename as in saveAhead, so undecodable or half-written data never reaches the
                 // disk cache.
-                if (bitmap != null && !fresh) {
+                if (bitmap != null && !fromDisk) {
                     File tmp = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".part");
                     try (FileOutputStream out = new FileOutputStream(tmp)) {
                         out.write(data);
