@@ -230,7 +230,7 @@ final class PitchView extends View {
     }
 
     /** Separator between the position code and the player's name. */
-    private static final String SEP = " · ";
+    static final String SEP = " · ";
 
     private void layoutTeam(String[] names, String formation, Mark[] marks, String[] photos, boolean fromTop,
             List<Marker> out) {
